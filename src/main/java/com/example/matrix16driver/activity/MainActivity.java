@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         builder.setConnectTimeout(10 * 60 * 1000L);
         // This is the standard Bluetooth Serial Port Profile UUID used for RFCOMM links.
         builder.setUUID("00001101-0000-1000-8000-00805F9B34FB");
-        builder.setAddrFilter(myApplication.DEVICE_NAME);
+        builder.setAddrFilter(myApplication.deviceAddrFilter);
         builder.setListener(bluetoothListener);
 
         myApplication.bluetoothManager = BluetoothManager.getInstance();

@@ -1,0 +1,7 @@
+package com.renvonia.bluetooth.utils;
+
+public class Date {
+    public static long getCurrTimeMillis() {
+        return System.currentTimeMillis();
+    }
+}
