@@ -75,6 +75,28 @@ public final class Board {
         idle();
     }
 
+    /**
+     * Clicks while another thread reads what the app sends, as the board does: a button that
+     * waits for the text sender to end would otherwise wait on a full pipe.
+     */
+    public void clickReading(int id) throws Exception {
+        InputStream sink = shadowOf(socket()).getOutputStreamSink();
+        Thread reader = new Thread(() -> {
+            try {
+                while (!Thread.interrupted()) {
+                    sink.skip(sink.available());
+                    Thread.sleep(5);
+                }
+            } catch (Exception ignored) {
+                // interrupted: the click is done
+            }
+        });
+        reader.start();
+        click(id);
+        reader.interrupt();
+        reader.join();
+    }
+
     public void found(String address, int bondState) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName("Matrix16");

@@ -73,7 +73,7 @@ public class TextTest {
         byte[] ab = board.read(36);
         assertTrue(lit(ab));
         assertTrue(Arrays.equals(ab, board.read(36)));
-        board.main.findViewById(R.id.chess_btn).performClick();
+        board.clickReading(R.id.chess_btn);
         board.drain();
         assertEquals(0, board.drain());
 
