@@ -39,8 +39,8 @@ public class MatrixUtil {
             // Letters as tall as the square, pressed together until all of them fit across it.
             paint.setTextSize(SIZE * SIZE / (float) bounds.height());
             paint.setTextScaleX(Math.min(1f, SIZE / paint.measureText(text)));
+            paint.getTextBounds(text, 0, text.length(), bounds);
         }
-        paint.getTextBounds(text, 0, text.length(), bounds);
         float x = (SIZE - bounds.width()) / 2f - bounds.left;
         float y = (SIZE - bounds.height()) / 2f - bounds.top;
         canvas.drawText(text, x, y, paint);
