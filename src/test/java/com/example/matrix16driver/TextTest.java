@@ -52,6 +52,17 @@ public class TextTest {
         return false;
     }
 
+    /** The grid as the screen held it, from a data frame: sendMatrix's packing and turn undone. */
+    private static boolean[][] grid(byte[] frame) {
+        boolean[][] points = new boolean[16][16];
+        for (int i = 0; i < 16; i++) {
+            for (int j = 0; j < 16; j++) {
+                points[i][j] = (frame[2 + 2 * j + (15 - i) / 8] >> (15 - i) % 8 & 1) == 1;
+            }
+        }
+        return points;
+    }
+
     @Test
     public void chineseTextIsSentOneCharacterASecondUntilStopped() throws Exception {
         board.click(R.id.zh_rb);
@@ -69,10 +80,14 @@ public class TextTest {
 
     @Test
     public void englishTextIsSentUntilAnotherButtonIsPressed() throws Exception {
-        send("AB");
-        byte[] ab = board.read(36);
-        assertTrue(lit(ab));
-        assertTrue(Arrays.equals(ab, board.read(36)));
+        send("HELP");
+        byte[] helpFrame = board.read(36);
+        boolean[][] help = grid(helpFrame);
+        for (int row = 1; row < 16; row++) {
+            assertTrue(help[row][0] && help[row][3]);
+        }
+        assertTrue(help[7][1] && !help[3][1] && help[1][5] && help[14][12]);
+        assertTrue(Arrays.equals(helpFrame, board.read(36)));
         board.clickReading(R.id.chess_btn);
         board.drain();
         assertEquals(0, board.drain());
@@ -80,7 +95,7 @@ public class TextTest {
         send("I");
         board.read(36);
         byte[] i = board.read(36);
-        assertFalse(Arrays.equals(ab, i));
+        assertFalse(Arrays.equals(helpFrame, i));
         board.click(R.id.send_btn);
         board.drain();
     }

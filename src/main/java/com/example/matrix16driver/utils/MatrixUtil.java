@@ -23,27 +23,33 @@ public class MatrixUtil {
     /**
      * Draws text into a 16x16 bitmap, saves it as a PNG at path and fills matrixData from it. With
      * zh one Chinese character fills the square; otherwise the text is scaled so that all of it
-     * fits.
+     * fits, and a pixel counts as dark below a lighter gray, as smoothed strokes are paler.
      */
     public static void createTxtBitmap(String path, String text, Typeface typeface, boolean zh) {
-        Bitmap bitmap = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
         Paint paint = new Paint();
         paint.setColor(Color.BLACK);
         paint.setTypeface(typeface);
         paint.setTextSize(SIZE);
         Rect bounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), bounds);
+        int width = SIZE;
         if (!zh && !bounds.isEmpty()) {
-            // Letters as tall as the square, pressed together until all of them fit across it.
+            // Letters as tall as the square, drawn smooth at their natural width into a wider
+            // bitmap, which is then scaled down to the square so that thin strokes stay.
+            paint.setAntiAlias(true);
             paint.setTextSize(SIZE * SIZE / (float) bounds.height());
-            paint.setTextScaleX(Math.min(1f, SIZE / paint.measureText(text)));
             paint.getTextBounds(text, 0, text.length(), bounds);
+            width = Math.max(SIZE, bounds.width());
         }
-        float x = (SIZE - bounds.width()) / 2f - bounds.left;
+        Bitmap bitmap = Bitmap.createBitmap(width, SIZE, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        float x = (width - bounds.width()) / 2f - bounds.left;
         float y = (SIZE - bounds.height()) / 2f - bounds.top;
         canvas.drawText(text, x, y, paint);
+        if (width > SIZE) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, SIZE, SIZE, true);
+        }
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
@@ -53,7 +59,7 @@ public class MatrixUtil {
             for (int col = 0; col < SIZE; col++) {
                 int pixel = bitmap.getPixel(col, row);
                 int gray = (Color.red(pixel) + Color.green(pixel) + Color.blue(pixel)) / 3;
-                matrixData[row * SIZE + col] = (byte) (gray < 128 ? 1 : 0);
+                matrixData[row * SIZE + col] = (byte) (gray < (zh ? 128 : 200) ? 1 : 0);
             }
         }
     }
