@@ -396,10 +396,10 @@ public abstract class BluetoothLink
 		if(mbufferedReader == null){
 			mbufferedReader = new BufferedReader(new InputStreamReader(btIs));
 		}
-		if(this.mbufferedReader.ready()){
+		if(this.mbufferedReader.ready() && lineWaiting()){
 			this.dataLineRead = this.mbufferedReader.readLine();
-			// If the stream is at its end, readLine returns null, and null would fail on trim.
-			if(!"".equals(dataLineRead)){
+			// If the stream is at its end, readLine returns null, which is passed on as it is.
+			if(dataLineRead != null && !"".equals(dataLineRead)){
 				dataLineRead = dataLineRead.trim().toUpperCase();
 			}
 		}else {
@@ -407,6 +407,20 @@ public abstract class BluetoothLink
 		}
 
 		return this.dataLineRead;
+	}
+
+	/**
+	 * Looks ahead without consuming anything, so that readLine is called only when it will not
+	 * block: once a line end or the stream's end has arrived.
+	 */
+	private boolean lineWaiting() throws IOException {
+		mbufferedReader.mark(8192);
+		int c = 0;
+		while (c != '\n' && c != '\r' && c != -1 && mbufferedReader.ready()) {
+			c = mbufferedReader.read();
+		}
+		mbufferedReader.reset();
+		return c == '\n' || c == '\r' || c == -1;
 	}
 
 	public void senDataStr(String dataStr){
@@ -516,13 +530,15 @@ public abstract class BluetoothLink
 					Log.w(TAG, "onReceive---------连接丢失!");
 					// The order is: reset the socket while keeping the device, tell the listener
 					// it is reconnecting, then start a new attempt with the same list selection.
-					// If that list entry was cleared, no reconnect happens.
-					if(connect){
+					// If that list entry was cleared, no reconnect happens. Another device's drop is
+					// ignored while connected.
+					BluetoothDevice lost = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+					if(connect && lost.getAddress().equals(deviceInfo.getAddr())){
 						closeDevice(false);
 						//尝试重连
 						sendHandlerMsg(55, deviceInfo);
 						connectDevice(selectID, selectType);
-					}else{
+					}else if(!connect){
 						bluetoothListener.disConn();
 					}
 					break;
@@ -568,13 +584,21 @@ public abstract class BluetoothLink
 		}
 	}
 
+	private final Runnable closeOnUiThread = new Runnable() {
+		@Override
+		public void run() {
+			closeDevice(true);
+		}
+	};
+
 	class ConnectThread extends Thread {
 		@Override
 		public void run() {
 			super.run();
 			// Keeps retrying until connectTimeout ms have passed since connectDevice, or until the
-			// address is cleared. A failure while not yet connected clears deviceInfo, which ends
-			// the loop on the next check.
+			// address is cleared. A failure while not yet connected is reported as failed and ends
+			// the thread. closeDevice runs on the UI thread, which owns the device lists, and only
+			// after this thread has stopped touching the socket.
 			while (Date.getCurrTimeMillis() - connectTimeStart < connectTimeout) {
 				String device_Addr = deviceInfo.getAddr();
 				String device_Name = deviceInfo.getName();
@@ -594,17 +618,23 @@ public abstract class BluetoothLink
 					sendHandlerMsg(48,deviceInfo);
 					return;
 				} catch (IOException e) {
-					if(connect){
-						sendHandlerMsg(49, deviceInfo);
-					}else{
-						closeDevice(true);
+					// closeDevice closes only a connected socket, so a failed one is closed here.
+					if (_socket != null) {
+						try {
+							_socket.close();
+						} catch (IOException ignored) {
+						}
+					}
+					sendHandlerMsg(49, deviceInfo);
+					if(!connect){
+						mStateHandler.post(closeOnUiThread);
+						return;
 					}
 				}
 			}
 			// Reached only on timeout or a cleared address. The listener gets the already emptied
 			// deviceInfo.
-			initDeviceInfo();
-			closeDevice(true);
+			mStateHandler.post(closeOnUiThread);
 			sendHandlerMsg(50, deviceInfo);
 		}
 	}

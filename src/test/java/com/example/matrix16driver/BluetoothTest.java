@@ -80,11 +80,20 @@ public class BluetoothTest {
         assertTrue(board.shows(R.id.conn_btn, R.drawable.icon_bluetooth_off));
     }
 
+    private void dropped(String address) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        board.main.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        Board.idle();
+    }
+
     @Test
-    public void droppedLinkReconnects() throws Exception {
+    public void droppedLinkReconnectsAndAnotherDeviceDroppingIsIgnored() throws Exception {
         board.connect();
         Board.idle();
-        board.main.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        dropped("98:D3:31:00:00:01");
+        assertFalse(ShadowToast.showedToast("Connect retrying"));
+        assertTrue(board.manager().isConnect());
+        dropped(Board.ADDRESS);
         Board.idle();
         assertTrue(ShadowToast.showedToast("Connect retrying"));
         Board.waitFor(() -> board.manager().isConnect()
@@ -92,12 +101,12 @@ public class BluetoothTest {
     }
 
     @Test
-    public void failingConnectEndsInTimeout() throws Exception {
+    public void failingConnectIsReportedAsFailed() throws Exception {
         board.click(R.id.conn_btn);
         board.found(Board.ADDRESS, BluetoothDevice.BOND_NONE);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         board.pick(R.id.device_available_list);
-        Board.waitFor(() -> "Connection timed out".equals(ShadowToast.getTextOfLatestToast()));
+        Board.waitFor(() -> "Connection failed".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(board.manager().isConnect());
         assertTrue(board.shows(R.id.conn_btn, R.drawable.icon_bluetooth_off));
     }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -77,10 +78,13 @@ public final class Board {
 
     /**
      * Clicks while another thread reads what the app sends, as the board does: a button that
-     * waits for the text sender to end would otherwise wait on a full pipe.
+     * waits for the text sender to end would otherwise wait on a full pipe. The pipe refuses
+     * writes once the thread that last read it has ended, so the reader leaves a byte of its own
+     * for this thread to read last, with whatever the click sent.
      */
     public void clickReading(int id) throws Exception {
         InputStream sink = shadowOf(socket()).getOutputStreamSink();
+        OutputStream pipe = socket().getOutputStream();
         Thread reader = new Thread(() -> {
             try {
                 while (!Thread.interrupted()) {
@@ -90,11 +94,17 @@ public final class Board {
             } catch (Exception ignored) {
                 // interrupted: the click is done
             }
+            try {
+                pipe.write(0);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
         });
         reader.start();
         click(id);
         reader.interrupt();
         reader.join();
+        sink.skip(sink.available());
     }
 
     public void found(String address, int bondState) {

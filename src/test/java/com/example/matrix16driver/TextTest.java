@@ -79,6 +79,17 @@ public class TextTest {
     }
 
     @Test
+    public void sendPressedAgainRightAfterAStopOpensTheDialog() throws Exception {
+        board.click(R.id.zh_rb);
+        send("中文");
+        board.read(36);
+        board.click(R.id.send_btn);
+        board.clickReading(R.id.send_btn);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, board.drain());
+    }
+
+    @Test
     public void englishTextIsSentUntilAnotherButtonIsPressed() throws Exception {
         send("HELP");
         byte[] helpFrame = board.read(36);

@@ -65,6 +65,17 @@ public class ViewsTest {
     }
 
     @Test
+    public void pointsHexPacksEachRowOfSixteenCellsIntoTwoBytes() {
+        matrix.modeSet(MatrixView.Mode.LIGHT_ALL);
+        matrix.setPoints(0, 0, (byte) 0);
+        byte[] hex = matrix.getPointsHex(new byte[]{0x55}, new byte[]{0x0D, 0x0A});
+        assertEquals(1 + 32 + 2, hex.length);
+        assertEquals((byte) 0xFE, hex[1]);
+        assertEquals((byte) 0xFF, hex[32]);
+        assertEquals(0x0A, hex[34]);
+    }
+
+    @Test
     public void batteryViewFillsWithTheLevel() {
         BatteryView battery = board.main.findViewById(R.id.view_battery);
         battery.setPower(20);

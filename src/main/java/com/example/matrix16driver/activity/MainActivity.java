@@ -236,10 +236,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     snakeRun = false;
                 }
                 // The send button toggles. A second press clears sendChar, which ends the send
-                // thread's loop, and returns without showing the dialog.
+                // thread's loop, and returns without showing the dialog. sendChar is set again only
+                // after btnBackgroundSet has waited for that thread to end.
                 if (sendChar == false) {
-                    sendChar = true;
                     btnBackgroundSet(R.id.send_btn);
+                    sendChar = true;
                     showInputDialog();
                 } else {
                     sendChar = false;
@@ -537,6 +538,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 inputDialog.dismiss();
+                sendChar = false;
+                btnStateReset(R.id.send_btn);
             }
         });
     }

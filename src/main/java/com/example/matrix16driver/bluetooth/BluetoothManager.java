@@ -25,7 +25,7 @@ public class BluetoothManager extends BluetoothLink {
     private static volatile BluetoothManager mInstance;
     private MyApplication myApplication;
     private IBluetoothDataListener dataListener;
-    private boolean workRun;
+    private volatile boolean workRun;
     private Lock lock = new ReentrantLock();
 
     private BluetoothManager() {

@@ -37,12 +37,12 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
     private float mR = 5;
     private volatile boolean isDrawing;       //判断线程的一个标志位
     private Paint mPaint;            //画笔
-    private boolean mIsRun = false;
-    private boolean mIsClear = false;
+    private volatile boolean mIsRun = false;
+    private volatile boolean mIsClear = false;
     private boolean mIsDraw = false;
     private boolean mIsTouch = false;
-    private boolean mIsInverse = false;
-    private boolean mIsCreate = false;
+    private volatile boolean mIsInverse = false;
+    private volatile boolean mIsCreate = false;
     private int mCol;
     private int mRow;
     private Bitmap contentBg;
@@ -114,10 +114,8 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
 
     public byte[] getPointsHex(byte[] head, byte[] tail) {
         byte[] content;
-        // Output size is head + 4 bytes per grid row + tail, so each row is assumed to pack into
-        // exactly 4 bytes, i.e. 32 columns; a wider or narrower grid makes the row copies below
-        // overrun or leave gaps.
-        int treeLen = head.length + points.length * 4 + tail.length;
+        // Output size is head + one byte per 8 columns for each grid row + tail.
+        int treeLen = head.length + points.length * (mCols / 8) + tail.length;
         content = new byte[treeLen];
         System.arraycopy(head, 0, content, 0, head.length);
         int startIndex = 0;

@@ -16,7 +16,7 @@ public class SnakeTest {
     private ExecutorService snakeThread =
             Executors.newSingleThreadExecutor();
 
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
     private Snake mSnake;
     private SnakeAi mAi;
 
@@ -53,7 +53,7 @@ public class SnakeTest {
         snakeThread.execute(new Runnable() {
             @Override
             public void run() {
-                // isRun is not volatile, so the worker thread may not see stop() set it to false.
+                // isRun is volatile, so the worker thread sees stop() set it to false.
                 while (isRun) {
                     try {
                         loop();
