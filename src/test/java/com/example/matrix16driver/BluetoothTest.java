@@ -94,7 +94,6 @@ public class BluetoothTest {
         assertFalse(ShadowToast.showedToast("Connect retrying"));
         assertTrue(board.manager().isConnect());
         dropped(Board.ADDRESS);
-        Board.idle();
         assertTrue(ShadowToast.showedToast("Connect retrying"));
         Board.waitFor(() -> board.manager().isConnect()
                 && "The connection was successful".equals(ShadowToast.getTextOfLatestToast()));
