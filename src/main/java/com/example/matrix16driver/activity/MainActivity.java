@@ -36,6 +36,7 @@ import com.example.matrix16driver.bluetooth.BluetoothManager;
 import com.example.matrix16driver.bluetooth.IBluetoothDataListener;
 import com.example.matrix16driver.core.LocalThreadPools;
 import com.example.matrix16driver.core.PriorityRunnable;
+import com.example.matrix16driver.core.PriorityType;
 import com.example.matrix16driver.utils.FileUtil;
 import com.example.matrix16driver.utils.InputFilterMinMax;
 import com.example.matrix16driver.utils.MatrixUtil;
@@ -569,7 +570,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // starts.
         btnBackgroundSet(R.id.send_btn);
         FileUtil.checkDir(savePath);
-        PriorityRunnable runnable = new PriorityRunnable(1, new Runnable() {
+        PriorityRunnable runnable = new PriorityRunnable(PriorityType.NORMAL, new Runnable() {
             @Override
             public void run() {
                 // sendThreadFlag stays true for the whole loop, which is what btnStateReset waits

@@ -104,9 +104,8 @@ public class PermissionActivity extends BaseActivity {
         if (mRequestCode == requestCode) {
             boolean hasPermissionDismiss = false;
             for (int i = 0; i < grantResults.length; i++) {
-                // -1 is PackageManager.PERMISSION_DENIED; a single refusal is enough to block the
-                // move to MainActivity.
-                if (grantResults[i] == -1) {
+                // A single refusal is enough to block the move to MainActivity.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true; //如果有权限没有被允许
                 }
             }

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.example.matrix16driver.MyApplication;
 import com.example.matrix16driver.core.LocalThreadPools;
 import com.example.matrix16driver.core.PriorityRunnable;
+import com.example.matrix16driver.core.PriorityType;
 import com.example.matrix16driver.utils.PackageUtils;
 import com.renvonia.bluetooth.BluetoothLink;
 import com.renvonia.bluetooth.interfaces.IBluetoothListener;
@@ -81,7 +82,7 @@ public class BluetoothManager extends BluetoothLink {
         workRun = true;
         // Discards bytes buffered before the loop starts so the first parse begins on fresh data.
         skipData(); //清空接收缓存
-        PriorityRunnable runnable = new PriorityRunnable(1, new Runnable() {
+        PriorityRunnable runnable = new PriorityRunnable(PriorityType.NORMAL, new Runnable() {
             @Override
             public void run() {
                 byte[] bytes;

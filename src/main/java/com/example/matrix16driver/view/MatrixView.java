@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import com.example.matrix16driver.R;
 import com.example.matrix16driver.core.LocalThreadPools;
 import com.example.matrix16driver.core.PriorityRunnable;
+import com.example.matrix16driver.core.PriorityType;
 import com.example.matrix16driver.game.snake.SnakeTest;
 import com.example.matrix16driver.game.snake.mode.Node;
 import com.example.matrix16driver.utils.Utils;
@@ -72,14 +73,12 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
         mContext = context;
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MatrixView);
-        // Attributes are read by index in the styleable array, so the indices must match the
-        // declared attribute order: 0 columns, 1 grid color, 2 line type, 3 rows.
-        mGridColor = ta.getColor(1, 0xFF000000);
-        mGridLineType = ta.getInt(2, 0);
+        mGridColor = ta.getColor(R.styleable.MatrixView_matrixGridColor, 0xFF000000);
+        mGridLineType = ta.getInt(R.styleable.MatrixView_matrixLineType, 0);
         // Rows and columns default to 0; without both attributes the point array is empty and
         // calcSize divides by zero columns.
-        mRows = ta.getInt(3, 0);
-        mCols = ta.getInt(0, 0);
+        mRows = ta.getInt(R.styleable.MatrixView_matrixRows, 0);
+        mCols = ta.getInt(R.styleable.MatrixView_matrixColumns, 0);
 
         ta.recycle();
 
@@ -162,7 +161,7 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
         }
         // The render loop exits when surfaceDestroyed or STOP clears isDrawing; the volatile flag
         // lets the pool thread see that.
-        Runnable run = new PriorityRunnable(1, this);
+        Runnable run = new PriorityRunnable(PriorityType.NORMAL, this);
         LocalThreadPools.getInstance().getExecutorService().execute(run);
     }
 
@@ -370,7 +369,7 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
         mPaint.setColor(c);
         mPaint.setStyle(Paint.Style.FILL);
 
-        Runnable run = new PriorityRunnable(1, new Runnable() {
+        Runnable run = new PriorityRunnable(PriorityType.NORMAL, new Runnable() {
             @Override
             public void run() {
                 // The thread keeps rebuilding contentBg while mIsRun is true, waiting each time
