@@ -56,12 +56,12 @@ public class SettingDialog extends PopupWindow {
     }
 
     private void initView(View view) {
-        vonEdit = (EditText) view.findViewById(R.id.von_edit);
-        voffEdit = (EditText) view.findViewById(R.id.voff_edit);
-        vddEdit = (EditText) view.findViewById(R.id.vdd_edit);
-        vssEdit = (EditText) view.findViewById(R.id.vss_edit);
-        vhEdit = (EditText) view.findViewById(R.id.vh_edit);
-        vlEdit = (EditText) view.findViewById(R.id.vl_edit);
+        vonEdit = view.findViewById(R.id.von_edit);
+        voffEdit = view.findViewById(R.id.voff_edit);
+        vddEdit = view.findViewById(R.id.vdd_edit);
+        vssEdit = view.findViewById(R.id.vss_edit);
+        vhEdit = view.findViewById(R.id.vh_edit);
+        vlEdit = view.findViewById(R.id.vl_edit);
         // Von, Voff, Vdd and Vss are limited to -15..15 and VH and VL to -10..10 by the filters.
         vonEdit.setFilters(inputFilter15);
         voffEdit.setFilters(inputFilter15);
@@ -77,14 +77,14 @@ public class SettingDialog extends PopupWindow {
         vssEdit.addTextChangedListener(decimalWatcher);
         vhEdit.addTextChangedListener(decimalWatcher);
         vlEdit.addTextChangedListener(decimalWatcher);
-        closeBtn = (ImageView) view.findViewById(R.id.close_btn);
+        closeBtn = view.findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 closeDialog();
             }
         });
-        voltageBtn = (ImageView) view.findViewById(R.id.voltage_btn);
+        voltageBtn = view.findViewById(R.id.voltage_btn);
         voltageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

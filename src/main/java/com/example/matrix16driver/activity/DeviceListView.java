@@ -57,13 +57,13 @@ public class DeviceListView extends Dialog {
         window.setAttributes(lp);
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND); // Set the dimming
         mContext = context;
-        mPairedDeviceListView = (ListView) layoutDlg.findViewById(R.id.device_paired_list);
+        mPairedDeviceListView = layoutDlg.findViewById(R.id.device_paired_list);
         mPairedDeviceListView.setAdapter(adapterPaired);
         mPairedDeviceListView.setOnItemClickListener(mDeviceClickListener);
-        mAvailableDeviceListView = (ListView) layoutDlg.findViewById(R.id.device_available_list);
+        mAvailableDeviceListView = layoutDlg.findViewById(R.id.device_available_list);
         mAvailableDeviceListView.setAdapter(adapterFound);
         mAvailableDeviceListView.setOnItemClickListener(mDeviceClickListener);
-        cancelBtn = (ImageButton) layoutDlg.findViewById(R.id.cancel_btn);
+        cancelBtn = layoutDlg.findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -193,7 +193,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -440,9 +439,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // loop.
             int limitLen = zhRb.isChecked() ? 10 : 4;
             if (s.length() > limitLen) {
-                CharSequence newCharSeq = s.subSequence(0, limitLen);
-                String filterStr = newCharSeq.toString();
-                inputEdit.setText(filterStr); //设置光标在最后
+                inputEdit.setText(s.subSequence(0, limitLen).toString()); //设置光标在最后
                 inputEdit.setSelection(inputEdit.getText().toString().length());
             }
         }

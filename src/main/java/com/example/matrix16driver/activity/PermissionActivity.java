@@ -135,7 +135,7 @@ public class PermissionActivity extends BaseActivity {
                             finish();
                             // Opens this app's system settings page, where the user can grant the
                             // permissions by hand.
-                            Uri packageURI = Uri.parse("package:" + String.format("%s", getPackageName()));
+                            Uri packageURI = Uri.parse("package:" + getPackageName());
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                             startActivity(intent);
                         }

@@ -5,8 +5,8 @@ package com.example.matrix16driver.bluetooth;
  */
 public class BletoothConstants {
         /****************************battery frame*****************************/
-        public final static byte[] FRAME_HEAD_BATTERY = { (byte) 0xFF, (byte) 0x00 };
-        public final static byte[] FRAME_TAIL = { (byte) 0x0D, (byte) 0x0A };
+        public final static byte[] FRAME_HEAD_BATTERY = { (byte) 0xFF, 0x00 };
+        public final static byte[] FRAME_TAIL = { 0x0D, 0x0A };
 
         /**
          * Must equal head length plus one value byte plus tail length, here 2 + 1 + 2.

@@ -117,7 +117,7 @@ public class BluetoothManager extends BluetoothLink {
         if (bytes.length != BletoothConstants.LENGTH_OF_BATTERY)
             return;
 
-        byte[] ph = Arrays.copyOfRange(bytes, 0, 0 + BletoothConstants.FRAME_HEAD_BATTERY.length);
+        byte[] ph = Arrays.copyOfRange(bytes, 0, BletoothConstants.FRAME_HEAD_BATTERY.length);
         byte[] pt = Arrays.copyOfRange(bytes, bytes.length - BletoothConstants.FRAME_TAIL.length, bytes.length);
         if (Arrays.equals(ph, BletoothConstants.FRAME_HEAD_BATTERY) && Arrays.equals(pt, BletoothConstants.FRAME_TAIL)) {
             if (null != dataListener) {

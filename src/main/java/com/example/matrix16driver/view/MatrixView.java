@@ -112,13 +112,10 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
 
 
     public byte[] getPointsHex(byte[] head, byte[] tail) {
-        byte[] content;
         // Output size is head + one byte per 8 columns for each grid row + tail.
-        int treeLen = head.length + points.length * (mCols / 8) + tail.length;
-        content = new byte[treeLen];
+        byte[] content = new byte[head.length + points.length * (mCols / 8) + tail.length];
         System.arraycopy(head, 0, content, 0, head.length);
-        int startIndex = 0;
-        startIndex += head.length;
+        int startIndex = head.length;
         for (byte[] line : points) {
             // Integer division drops any trailing columns beyond a multiple of 8; a row of 12
             // cells yields one byte and ignores the last 4.
@@ -195,9 +192,7 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
 
         // The one-argument constructor never sets mRows or mCols, so views built in code get a 0x0
         // grid.
-        int rows = mRows;
-        int cols = mCols;
-        points = new byte[rows][cols];
+        points = new byte[mRows][mCols];
         snake = SnakeTest.getInstance();
         snake.setListener(new SnakeTest.SnakeListener() {
             @Override
@@ -365,8 +360,7 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
     }
 
     private void drawContentBg() {
-        int c = Color.parseColor("#8C6927");
-        mPaint.setColor(c);
+        mPaint.setColor(Color.parseColor("#8C6927"));
         mPaint.setStyle(Paint.Style.FILL);
 
         Runnable run = new PriorityRunnable(PriorityType.NORMAL, new Runnable() {
@@ -437,8 +431,7 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
      */
     private void lightAll() {
         for (byte[] line : points) {
-            byte c = 1;
-            Arrays.fill(line, c);
+            Arrays.fill(line, (byte) 1);
         }
     }
 
@@ -447,8 +440,7 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
      */
     private void clearAll() {
         for (byte[] line : points) {
-            byte c = 0;
-            Arrays.fill(line, c);
+            Arrays.fill(line, (byte) 0);
         }
     }
 
