@@ -468,9 +468,9 @@ public abstract class BluetoothLink
 				.setCancelable(false)
 				.show();
 		// Buttons exist only after show(), so this must come after the builder chain.
-		Button positionBtn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+		Button positiveBtn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		Button negativeBtn = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-		positionBtn.setAllCaps(false);
+		positiveBtn.setAllCaps(false);
 		negativeBtn.setAllCaps(false);
 	}
 	

@@ -707,8 +707,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 myApplication.bluetoothManager.getbTAvailableDeviceAdapter());
         deviceListView.setOnDeviceListListener(new IDeviceListListener() {
             @Override
-            public void deviceSelected(int type, int index) {
-                myApplication.bluetoothManager.connectDevice(type, index);
+            public void deviceSelected(int position, int listtype) {
+                myApplication.bluetoothManager.connectDevice(position, listtype);
                 deviceListView.close();
             }
 

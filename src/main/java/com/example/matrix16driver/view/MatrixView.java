@@ -196,11 +196,11 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
         snake = SnakeTest.getInstance();
         snake.setListener(new SnakeTest.SnakeListener() {
             @Override
-            public void move(Node head, ArrayList<Node> snakeTiles) {
+            public void move(Node food, ArrayList<Node> snakeTiles) {
                 clearAll();
                 // Snake coordinates are in units of 10 with a 10 offset, so x = 30 maps to cell
                 // index 2.
-                setPosState((head.getX() - 10) / 10, (head.getY() - 10) / 10);
+                setPosState((food.getX() - 10) / 10, (food.getY() - 10) / 10);
                 for (Node snakeTile : snakeTiles) {
                     int i = (snakeTile.getX() - 10) / 10;
                     int j = (snakeTile.getY() - 10) / 10;
@@ -378,8 +378,8 @@ public class MatrixView extends SurfaceView implements SurfaceHolder.Callback, R
                                 for (int j = 0; j < mCols; j++) {
                                     // In normal mode cells holding 1 are filled; in inverse mode
                                     // cells holding 0 are filled.
-                                    int minus = mIsInverse ? 0 : 1;
-                                    if (points[i][j] == minus) {
+                                    int filled = mIsInverse ? 0 : 1;
+                                    if (points[i][j] == filled) {
                                         x = j * mStep;
                                         y = i * mStep;
                                         canvas.drawRect(x, y, x + mStep, y + mStep, mPaint); // 画矩形

@@ -90,7 +90,7 @@ public class SnakeTest {
             listener.failed();
         } else {
             mSnake.move(direction);
-            listener.move(copyFood, mSnake.getS());
+            listener.move(copyFood, mSnake.getBody());
         }
         // One step per 100 ms, about ten moves a second.
         Thread.sleep(100);
@@ -99,7 +99,7 @@ public class SnakeTest {
     private void initSnake() {
         mSnake = new Snake();
         Node first = new Node(10, 10);
-        mSnake.getS().add(first);
+        mSnake.getBody().add(first);
         mSnake.setFirst(first);
         mSnake.setLast(first);
         mSnake.setTail(new Node(0, 10));
@@ -109,7 +109,7 @@ public class SnakeTest {
 
 
     public interface SnakeListener {
-        void move(Node food, ArrayList<Node> s);
+        void move(Node food, ArrayList<Node> body);
 
         void failed();
 

@@ -19,7 +19,7 @@ public class SnakeAi {
      * the food; else any step onto a free cell; else -1.
      */
     public int play1(Snake snake, Node food) {
-        ArrayList<Node> body = snake.getS();
+        ArrayList<Node> body = snake.getBody();
         Node head = body.get(0);
         if (food != null) {
             List<Node> toFood = path(head, food, blocked(body));

@@ -17,7 +17,7 @@ public class Snake {
     private static final int[] DX = {0, 0, -STEP, STEP};
     private static final int[] DY = {-STEP, STEP, 0, 0};
 
-    private final ArrayList<Node> s = new ArrayList<>();
+    private final ArrayList<Node> body = new ArrayList<>();
     private final Random random = new Random();
     private Node first;
     private Node last;
@@ -27,8 +27,8 @@ public class Snake {
     private Node tail;
     private Node food;
 
-    public ArrayList<Node> getS() {
-        return s;
+    public ArrayList<Node> getBody() {
+        return body;
     }
 
     public void setFirst(Node first) {
@@ -65,13 +65,13 @@ public class Snake {
      */
     public void move(int direction) {
         first = next(first, direction);
-        s.add(0, first);
+        body.add(0, first);
         if (first.equals(food)) {
             food = newFood();
         } else {
-            tail = s.remove(s.size() - 1);
+            tail = body.remove(body.size() - 1);
         }
-        last = s.get(s.size() - 1);
+        last = body.get(body.size() - 1);
     }
 
     /**
@@ -82,7 +82,7 @@ public class Snake {
         for (int x = MIN; x <= MAX; x += STEP) {
             for (int y = MIN; y <= MAX; y += STEP) {
                 Node node = new Node(x, y);
-                if (!s.contains(node)) {
+                if (!body.contains(node)) {
                     free.add(node);
                 }
             }

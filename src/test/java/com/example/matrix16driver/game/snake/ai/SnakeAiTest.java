@@ -17,7 +17,7 @@ public class SnakeAiTest {
     private static Snake snake(Node food, Node... body) {
         Snake snake = new Snake();
         for (Node node : body) {
-            snake.getS().add(node);
+            snake.getBody().add(node);
         }
         snake.setFirst(body[0]);
         snake.setLast(body[body.length - 1]);
@@ -31,8 +31,8 @@ public class SnakeAiTest {
         for (int step = 0; step < 14; step++) {
             snake.move(ai.play1(snake, snake.getFood()));
         }
-        assertEquals(2, snake.getS().size());
-        assertEquals(new Node(80, 80), snake.getS().get(0));
+        assertEquals(2, snake.getBody().size());
+        assertEquals(new Node(80, 80), snake.getBody().get(0));
     }
 
     @Test
@@ -42,10 +42,10 @@ public class SnakeAiTest {
             int direction = ai.play1(snake, snake.getFood());
             assertNotEquals(-1, direction);
             snake.move(direction);
-            assertTrue(Snake.onBoard(snake.getS().get(0)));
-            assertEquals(snake.getS().size(), new HashSet<>(snake.getS()).size());
+            assertTrue(Snake.onBoard(snake.getBody().get(0)));
+            assertEquals(snake.getBody().size(), new HashSet<>(snake.getBody()).size());
         }
-        assertTrue(snake.getS().size() > 8);
+        assertTrue(snake.getBody().size() > 8);
     }
 
     @Test
