@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MyApplication extends ApplicationBase {
-    private List<Activity> oList;
+    private List<Activity> activityList;
     public BluetoothManager bluetoothManager;
     public ScreenData screenData;
     public final String deviceAddrFilter = "20,98";
@@ -25,11 +25,11 @@ public class MyApplication extends ApplicationBase {
      * The list is created lazily and holds each activity once.
      */
     public void addActivity_(Activity activity) {
-        if (oList == null) {
-            oList = new ArrayList<>();
+        if (activityList == null) {
+            activityList = new ArrayList<>();
         }
-        if (!oList.contains(activity)) {
-            oList.add(activity);
+        if (!activityList.contains(activity)) {
+            activityList.add(activity);
         }
     }
 
@@ -37,8 +37,8 @@ public class MyApplication extends ApplicationBase {
      * Throws if no activity was ever added, since the list is still null.
      */
     public void removeActivity_(Activity activity) {
-        if (oList.contains(activity)) {
-            oList.remove(activity);
+        if (activityList.contains(activity)) {
+            activityList.remove(activity);
             activity.finish();
         }
     }
@@ -47,10 +47,10 @@ public class MyApplication extends ApplicationBase {
      * Finishes every tracked activity and drops the list; the next addActivity_ creates a new one.
      */
     public void removeALLActivity_() {
-        for (Activity activity:oList) {
+        for (Activity activity:activityList) {
             activity.finish();
         }
-        oList.clear();
-        oList = null;
+        activityList.clear();
+        activityList = null;
     }
 }

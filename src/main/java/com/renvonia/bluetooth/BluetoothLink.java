@@ -600,20 +600,20 @@ public abstract class BluetoothLink
 			// the thread. closeDevice runs on the UI thread, which owns the device lists, and only
 			// after this thread has stopped touching the socket.
 			while (Date.getCurrTimeMillis() - connectTimeStart < connectTimeout) {
-				String device_Addr = deviceInfo.getAddr();
-				String device_Name = deviceInfo.getName();
-				if ("".equals(device_Addr)) break;
-				_device = mBtAdapter.getRemoteDevice(device_Addr);
+				String deviceAddr = deviceInfo.getAddr();
+				String deviceName = deviceInfo.getName();
+				if ("".equals(deviceAddr)) break;
+				_device = mBtAdapter.getRemoteDevice(deviceAddr);
 				try {	
-					Log.w(TAG, "Try to connect device: " + device_Addr);
+					Log.w(TAG, "Try to connect device: " + deviceAddr);
 					// uuid must be a valid UUID string, or fromString throws and ends the thread.
 					_socket = _device.createInsecureRfcommSocketToServiceRecord(UUID.fromString(uuid));
 					_socket.connect();
 					btIs = _socket.getInputStream();
 					btOs = _socket.getOutputStream();
 					connect = true;
-					deviceInfo.setName(device_Name);
-					deviceInfo.setAddr(device_Addr);
+					deviceInfo.setName(deviceName);
+					deviceInfo.setAddr(deviceAddr);
 					connectDialog.dismiss();
 					sendHandlerMsg(48,deviceInfo);
 					return;
